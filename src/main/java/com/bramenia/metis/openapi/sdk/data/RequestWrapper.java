@@ -29,7 +29,7 @@ public class RequestWrapper {
    * 属性需要对headers做小写处理
    */
   public RequestWrapper(String httpMethod, URI uri, Map<String, String> headers) throws Exception {
-    this(httpMethod, uri.getPath(), uri.getQuery(), headers);
+    this(httpMethod, uri.getPath(), uri.getRawQuery(), headers);
   }
 
   /**

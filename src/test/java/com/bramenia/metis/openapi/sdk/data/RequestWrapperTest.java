@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
 
+import java.net.URI;
+
 import org.junit.Test;
 
 public class RequestWrapperTest {
@@ -23,5 +25,12 @@ public class RequestWrapperTest {
     assertEquals("", new RequestWrapper("GET", "/p", null, ImmutableMap.of("host", "h")).getQueryString());
     assertEquals("", new RequestWrapper("GET", "/p", "  ", ImmutableMap.of("host", "h")).getQueryString());
     assertFalse(new RequestWrapper("GET", "/p", "", ImmutableMap.of()).valid());
+  }
+
+  @Test
+  public void decodesQueryFromUriOnce() throws Exception {
+    RequestWrapper request = new RequestWrapper("GET", new URI("https://api.test/p?x=1%262&q=a%20b"),
+        ImmutableMap.of("host", "api.test"));
+    assertEquals("q=a b&x=1&2", request.getQueryString());
   }
 }
