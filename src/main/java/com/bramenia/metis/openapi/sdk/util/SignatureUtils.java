@@ -169,9 +169,8 @@ public class SignatureUtils {
     Preconditions.checkArgument(CollectionUtils.containsAll(
         signedHeaders.stream().map(String::toLowerCase).collect(Collectors.toList()), SignatureConstant.MIN_SIGNED_HEADERS),
         "signedHeaders must contain all headers in SignatureConstant.MIN_SIGNED_HEADERS");
-    // This check uses the names as given, so a signed header in mixed case fails here even though
-    // the request keys are lower-case.
-    Preconditions.checkArgument(CollectionUtils.containsAll(requestWrapper.getHeadersWithLowercaseName().keySet(), signedHeaders),
+    Preconditions.checkArgument(CollectionUtils.containsAll(requestWrapper.getHeadersWithLowercaseName().keySet(),
+        signedHeaders.stream().map(String::toLowerCase).collect(Collectors.toList())),
         "request headers must contain all signedHeaders");
 
     Map<String, String> headers = Maps.newHashMapWithExpectedSize(2);

@@ -34,6 +34,15 @@ public class SignatureUtilsTest {
   }
 
   @Test
+  public void signsMixedCaseHeaderNamesAsLowerCase() throws Exception {
+    String mixed = SignatureUtils.getSignatureHeaders("myApp", "s3cret", 1700000000L,
+        ImmutableList.of("Content-Type", "Host"), request()).get("Authorization");
+    String lower = SignatureUtils.getSignatureHeaders("myApp", "s3cret", 1700000000L, SIGNED, request())
+        .get("Authorization");
+    assertEquals(lower.substring(lower.indexOf("Signature=")), mixed.substring(mixed.indexOf("Signature=")));
+  }
+
+  @Test
   public void refusesBadArguments() throws Exception {
     assertRefused("appId cannot be empty", "", "s3cret", 1L, SIGNED, request());
     assertRefused("appSecret cannot be empty", "myApp", "", 1L, SIGNED, request());
