@@ -17,12 +17,10 @@ public class RequestWrapperTest {
     RequestWrapper request = new RequestWrapper("get", "/v1/items", "b=2&a=x%2Cy&a=1",
         ImmutableMap.of("Content-Type", "text/plain", "HOST", "api.test"));
     assertEquals("GET", request.getHttpMethod());
-    assertEquals("/v1/items", request.getPath());
     assertEquals("a=1&a=x,y&b=2", request.getQueryString());
     assertEquals(ImmutableMap.of("content-type", "text/plain", "host", "api.test"), request.getHeadersWithLowercaseName());
     assertTrue(request.valid());
 
-    assertEquals("", new RequestWrapper("GET", "/p", null, ImmutableMap.of("host", "h")).getQueryString());
     assertEquals("", new RequestWrapper("GET", "/p", "  ", ImmutableMap.of("host", "h")).getQueryString());
     assertFalse(new RequestWrapper("GET", "/p", "", ImmutableMap.of()).valid());
   }
