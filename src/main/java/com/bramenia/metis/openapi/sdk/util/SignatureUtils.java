@@ -38,25 +38,23 @@ public class SignatureUtils {
    * exception.
    */
   private static String sha256Hex(String s) {
-    MessageDigest md = null;
+    MessageDigest md;
     try {
       md = MessageDigest.getInstance("SHA-256");
     } catch (NoSuchAlgorithmException e) {
       throw new RuntimeException(e);
     }
-    byte[] d = md.digest(s.getBytes(StandardCharsets.UTF_8));
-    return DatatypeConverter.printHexBinary(d).toLowerCase();
+    return DatatypeConverter.printHexBinary(md.digest(s.getBytes(StandardCharsets.UTF_8))).toLowerCase();
   }
 
   private static String sha256Hex(byte[] data) {
-    MessageDigest md = null;
+    MessageDigest md;
     try {
       md = MessageDigest.getInstance("SHA-256");
     } catch (NoSuchAlgorithmException e) {
       throw new RuntimeException(e);
     }
-    byte[] d = md.digest(data);
-    return DatatypeConverter.printHexBinary(d).toLowerCase();
+    return DatatypeConverter.printHexBinary(md.digest(data)).toLowerCase();
   }
 
   /**
@@ -109,11 +107,10 @@ public class SignatureUtils {
         + getSignedHeaders(signedHeaders);
     // Algorithm, timestamp, scope and the hex hash of the canonical request, one per line; the
     // scope line is empty when the scope is.
-    String stringToSign = SignatureConstant.ALGORITHM + '\n'
+    return SignatureConstant.ALGORITHM + '\n'
         + timestampInSecond + '\n'
         + SignatureConstant.CREDENTIAL_SCOPE + '\n'
         + sha256Hex(canonicalRequest);
-    return stringToSign;
   }
 
   private static String signature(
@@ -127,8 +124,7 @@ public class SignatureUtils {
   ) throws Exception {
     String stringToSign = getStringToSign(httpMethod, path, queryString, headersWithLowercaseName, signedHeaders, timestampInSecond);
     // Key is the app secret's UTF-8 bytes; the HMAC-SHA256 result is lower-case hex.
-    String sign = DatatypeConverter.printHexBinary(hmac256(appSecret.getBytes(StandardCharsets.UTF_8), stringToSign)).toLowerCase();
-    return sign;
+    return DatatypeConverter.printHexBinary(hmac256(appSecret.getBytes(StandardCharsets.UTF_8), stringToSign)).toLowerCase();
   }
 
   private static String getSignature(
