@@ -1,7 +1,7 @@
 package com.bramenia.metis.openapi.sdk.data;
 
 import java.net.URI;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class RequestWrapper {
       }
       // Sorting by name then value makes "b=2&a=1" and "a=1&b=2" sign the same, as "a=1&b=2";
       // values stay decoded and are not re-encoded.
-      List<Pair<String, String>> params = URLEncodedUtils.parse(new URI(queryString), Charset.forName("UTF-8"))
+      List<Pair<String, String>> params = URLEncodedUtils.parse(new URI(queryString), StandardCharsets.UTF_8)
           .stream()
           .map(nameValuePair -> Pair.of(nameValuePair.getName(), nameValuePair.getValue()))
           .sorted(Comparator.comparing(Pair<String, String>::getLeft).thenComparing(Pair::getRight))
