@@ -69,14 +69,14 @@ public class SignatureUtils {
       signedHeaderList.add(Pair.of(header.toLowerCase(), headersWithLowercaseName.getOrDefault(header.toLowerCase(), "")));
     }
     signedHeaderList.sort(Comparator.comparing(Pair::getLeft));
-    StringBuilder ans = new StringBuilder();
+    StringBuilder canonicalHeaders = new StringBuilder();
     for (Pair<String, String> header : signedHeaderList) {
-      ans.append(header.getLeft());
-      ans.append(':');
-      ans.append(header.getRight());
-      ans.append('\n');
+      canonicalHeaders.append(header.getLeft());
+      canonicalHeaders.append(':');
+      canonicalHeaders.append(header.getRight());
+      canonicalHeaders.append('\n');
     }
-    return ans.toString();
+    return canonicalHeaders.toString();
   }
 
   /**
